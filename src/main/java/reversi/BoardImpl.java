@@ -222,7 +222,7 @@ class BoardImpl {
             return opp;
         } else if (anyLegalMove(previousPlayer, board)) {
             if (print) {
-                System.out.format("%2c has no moves and must pass.",
+                System.out.format("%2c has no moves and must pass.%n",
                         nameOf(opp));
             }
             return previousPlayer;

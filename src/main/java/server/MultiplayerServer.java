@@ -112,8 +112,8 @@ public class MultiplayerServer extends Thread{
      * @param game Name of game
      * @return LinkedList of client connections
      */
-    public LinkedList<Object> getGameClients(String game) {
-        LinkedList<Object> gcll = new LinkedList<>();
+    public LinkedList<MultiplayerServerConnection> getGameClients(String game) {
+        LinkedList<MultiplayerServerConnection> gcll = new LinkedList<>();
         for (int i = 0; i < clientConnections.size(); i++) {
             MultiplayerServerConnection client = clientConnections.get(i);
             if(client.getGame().equals(game))

@@ -1,0 +1,7 @@
+package client;
+
+/**
+ * Igrac koga PlayerProtocol vodi kroz igru na serveru.
+ */
+public interface PlayerImpl {
+}
