@@ -198,15 +198,15 @@ public class ReversiGameProtocol implements GameProtocol {
         String result = "";
 
         // P1 je crni
-        parameters.add(p1.getIndex());
+        parameters.add(p2.getIndex());
         parameters.add(Player.BLACK);
-        // p1's message is written before the list is cleared. The same Message object is then
-        // reused for p2 with p2's index and colour.
+        // Each player gets its opponent's index. p1's message is written before the list is
+        // cleared. The same Message object is then reused for p2 with p1's index and p2's colour.
         p1.write(m);
 
         // P2 je beli
         parameters.clear();
-        parameters.add(p2.getIndex());
+        parameters.add(p1.getIndex());
         parameters.add(Player.WHITE);
         p2.write(m);
 
@@ -298,9 +298,10 @@ public class ReversiGameProtocol implements GameProtocol {
 
         // Procitaj potez igraca
         Message m = (Message) player.read();
-        // A reply whose first element is not an Integer throws ClassCastException, and an empty
-        // list throws on get(0).
-        int move = (Integer) m.getList().get(0);
+        // A late reply, or none from a closed connection, comes as a Message with no list: it has
+        // no move (-1), so it is refused like an illegal move. A reply whose first element is not
+        // an Integer throws ClassCastException, and an empty list throws on get(0).
+        int move = m.getList() == null ? -1 : (Integer) m.getList().get(0);
 
         // Da li je potez okej?
         if (BoardImpl.validPosition(move) && BoardImpl.legalPosition(move, color, _board)) {

@@ -23,7 +23,9 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 import reversi.Board;
 import reversi.Player;
@@ -38,6 +40,8 @@ public class ServerTest {
     private int port;
     private MultiplayerServerGUI gui;
     private final List<TestPlayer> players = new ArrayList<>();
+    @Rule
+    public Timeout timeout = Timeout.seconds(60);
 
     /** Plays its first legal move, optionally after a delay; records what the server sent. */
     static class TestPlayer extends ReversiPlayer {
@@ -226,6 +230,32 @@ public class ServerTest {
     }
 
     @Test
+    public void badHandshakeIsRefusedAndServerGoesOnAccepting() throws Exception {
+        startServer();
+        List<Message> got = handshake(new Message("zdravo", null));
+        assertEquals("Greska pri konektovanju na server. Greska u protokolu pri konektovanju!",
+                got.get(0).getList().get(0));
+        assertEquals("quit", got.get(1).getFormat());
+        connect("ana", 0);
+        assertEquals(1, list().getModel().getSize());
+    }
+
+    @Test
+    public void lateReplyIsAFaultAndTheTournamentGoesOn() throws Exception {
+        startServer();
+        TestPlayer slow = connect("ana", 1500), b = connect("bob", 0);
+        start("Turnir", "1");
+        finished();
+
+        assertTrue(slow.formats.contains("fault"));
+        assertTrue(b.formats.contains("opponent-fault"));
+        assertEquals("quit", b.formats.get(b.formats.size() - 1));
+        assertTrue(shown().contains("Greska! Igracu ana potrebno vise od 1000ms za potez!"));
+        assertTrue(shown().contains("Broj neregulatnih situacija: 1!"));
+        assertEquals(0, Main.multiplayerServer.getClientCount());
+    }
+
+    @Test
     public void tournamentPlaysEveryPairAndWritesStatsAndReport() throws Exception {
         startServer();
         TestPlayer a = connect("ana", 0), b = connect("bob", 0), c = connect("cid", 0);
@@ -234,6 +264,8 @@ public class ServerTest {
 
         for (TestPlayer p : List.of(a, b, c)) {
             assertEquals(4, Collections.frequency(p.formats, "start"));
+            for (TestPlayer q : List.of(a, b, c))
+                assertEquals(p != q, p.lines.contains("Zapoceta partija protiv " + q.name + "."));
             assertTrue(p.formats.containsAll(List.of("play", "opponent-play")));
             assertEquals(4, p.formats.stream().filter(f -> f.matches("won|lost|draw")).count());
             assertEquals("quit", p.formats.get(p.formats.size() - 1));
