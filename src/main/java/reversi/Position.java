@@ -5,22 +5,20 @@ package reversi;
  *
  */
 public class Position {
-    private final int row;
-    private final int col;
+    private final int index; // 10*red+kolona
 
-    private Position(int row, int col) {
-        this.row = row;
-        this.col = col;
+    private Position(int index) {
+        this.index = index;
     }
 
     /** Vraca poziciju za indeks polja 10*red+kolona, kako ga koristi BoardImpl **/
     public static Position fromInt(int i) {
-        return new Position(i / 10, i % 10);
+        return new Position(i);
     }
 
     /** Vraca indeks polja 10*red+kolona, kako ga koristi BoardImpl **/
     public int toInt() {
-        return 10 * row + col;
+        return index;
     }
 
     /** Polje se ispisuje kao na tabli: oznaka reda plus kolona, npr. 34 **/
