@@ -227,8 +227,7 @@ public class ReversiGameProtocol implements GameProtocol {
 
             // Ako je poslednji igrac odigrao nepredvidjen potez izgubio je i igra se zaustavlja
             if (_matchEnded) {
-                _stats[index1].incErrors();
-                _stats[index2].incErrors();
+                _stats[player == BoardImpl.BLACK ? index1 : index2].incErrors();
                 return;
             }
 
@@ -314,6 +313,7 @@ public class ReversiGameProtocol implements GameProtocol {
             m = new Message("opponent-fault", new ArrayList<Object>());
             opponent.write(m);
             _matchEnded = true;
+            return;
         }
 
         // Posalji nove informacije o izmenjenom stanju table protivniku

@@ -13,6 +13,8 @@ public class Main {
 	public static void debug(String className,String msg){
 		if(DEBUG && multiplayerServerGUI!=null)
 			multiplayerServerGUI.write(className+": "+msg);
+		else if(DEBUG)
+			System.out.println(className+": "+msg);
 	}
 	
 	/**

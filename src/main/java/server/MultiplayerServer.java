@@ -177,6 +177,8 @@ public class MultiplayerServer extends Thread{
 			}
 		}catch(IOException e){
 			error(e.getMessage());
+			if(socketServer!=null)
+				finalize();
 		}
 	}
 	

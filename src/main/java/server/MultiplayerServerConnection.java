@@ -76,6 +76,11 @@ public class MultiplayerServerConnection{
 			}
 		}catch(Exception e){
 			error("Exception (constructor): "+e.getMessage());
+			try{
+				this.socket.close();
+			}catch(IOException ioe){
+				error("Exception (constructor): "+ioe.getMessage());
+			}
 		}
 	}
 	
@@ -130,8 +135,8 @@ public class MultiplayerServerConnection{
 		if(index==null||!index.endsWith("(live)"))
 			{
 			Properties config=new Properties();
-			try{
-				config.load(new FileInputStream("config/server.properties"));
+			try(FileInputStream in=new FileInputStream("config/server.properties")){
+				config.load(in);
 				timeout=Integer.parseInt(config.getProperty("timeout"));
 			} catch(IOException ex){
 				ex.printStackTrace();

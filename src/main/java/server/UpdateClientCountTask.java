@@ -3,11 +3,12 @@ package server;
 import java.util.TimerTask;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 // sluzi da napise npr "4 klijenta"
 public class UpdateClientCountTask extends TimerTask {
     /**
-     * this label is written from the Timer's thread, not from the Swing event thread
+     * this label is written on the Swing event thread, not from the Timer's thread
      */
     protected JLabel clientsLabel; // JLabel koji se popunjava
     protected MultiplayerServer multiplayerServer; // server iz kojeg se dovlace podaci
@@ -26,6 +27,6 @@ public class UpdateClientCountTask extends TimerTask {
         // tekst koji se ispisuje na clientsLabel JLabel-u (klijent / klijenta / klijenata)
         String msg = count + " klijen" + (count >= 1 && count < 5 ? "" : "a") + "t" + (count == 1 ? "" : "a");
         
-        clientsLabel.setText(msg);
+        SwingUtilities.invokeLater(() -> clientsLabel.setText(msg));
     }
 }

@@ -28,7 +28,7 @@ public class ObjectReader extends Thread{
         try {
             o = ois.readObject();
         } catch (IOException | ClassNotFoundException e){
-            errorInfo = e.getMessage();
+            errorInfo = e.toString();
         }
     }
 }
