@@ -244,7 +244,6 @@ class BoardImpl {
     /** Prompt strategiju za potez  **/
     public static int getMove(Strategy strategy, int player, int[] board,
                               boolean print) {
-        int i = 0;
         if (print) {
             printBoard(board);
         }
@@ -255,7 +254,7 @@ class BoardImpl {
         if (validPosition(move) && legalPosition(move, player, board)) {
             makeMove(move, player, board);
         }
-        return i;
+        return 0;
     }
 
     /** Vraca listu validnih poteza (spremnih za odigravanje) **/

@@ -195,7 +195,6 @@ public class ReversiGameProtocol implements GameProtocol {
         // Posalji igracima odgovadajuce poruke za zapocinjanje nove igre
         ArrayList<Object> parameters = new ArrayList<Object>();
         Message m = new Message("start", parameters);
-        String result = "";
 
         // P1 je crni
         parameters.add(p2.getIndex());
@@ -236,8 +235,6 @@ public class ReversiGameProtocol implements GameProtocol {
         BoardImpl.printBoard(_board);
 
         // Prebroj polja oba igraca
-        parameters = new ArrayList<Object>();
-        parameters.add(result);
         int blackCount = BoardImpl.count(BoardImpl.BLACK, _board);
         int whiteCount = BoardImpl.count(BoardImpl.WHITE, _board);
 
@@ -432,8 +429,6 @@ public class ReversiGameProtocol implements GameProtocol {
         _htmlReport += "<tr><td colspan=\"2\">" + "<table class=\"board\"><tbody>";
 
         for (int row = 1; row <= 8; row++) {
-            String s = Integer.toString(row * 10);
-
             _htmlReport += "<tr>";
             for (int col = 1; col <= 8; col++) {
                 int piece = _board[10 * row + col];
