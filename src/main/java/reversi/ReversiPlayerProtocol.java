@@ -81,19 +81,19 @@ public class ReversiPlayerProtocol extends PlayerProtocol {
 			if(m.getList()==null||m.getList().size()!=1||!(m.getList().get(0) instanceof String))
 				debug("Greska u protokolu!("+m.getFormat()+")");
 			else
-				debug("Partija izgubljena "+(String)m.getList().get(0)+".");
+				debug("Partija izgubljena "+m.getList().get(0)+".");
 			break;
 		case "won":
 			if(m.getList()==null||m.getList().size()!=1||!(m.getList().get(0) instanceof String))
 				debug("Greska u protokolu!("+m.getFormat()+")");
 			else
-				debug("Partija dobijena "+(String)m.getList().get(0)+"!");
+				debug("Partija dobijena "+m.getList().get(0)+"!");
 			break;
 		case "draw":
 			if(m.getList()==null||m.getList().size()!=1||!(m.getList().get(0) instanceof String))
 				debug("Greska u protokolu!("+m.getFormat()+")");
 			else
-				debug("Partija neresena "+(String)m.getList().get(0)+".");
+				debug("Partija neresena "+m.getList().get(0)+".");
 			break;
 		case "error":
 			if(m.getList()==null||m.getList().size()!=1||!(m.getList().get(0) instanceof String))
